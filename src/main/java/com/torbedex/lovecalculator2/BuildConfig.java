@@ -1,0 +1,5 @@
+package com.torbedex.lovecalculator2;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
