@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: only what the app calls.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+	public void onAdLoaded() {
+	}
+
+	public void onAdClosed() {
+	}
+
+	public void onAdLeftApplication() {
+	}
+}
