@@ -39,7 +39,7 @@ public class ResultActivityTest {
 		return Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
 	}
 
-	// Waits in real time for the count-up, which runs on timer threads; returns the scores it saw
+	// Waits in real time for the count-up, which runs on timer threads, checking it only climbs; returns the last score
 	private int countUp(ResultActivity activity) throws InterruptedException {
 		TextView score = activity.findViewById(R.id.score);
 		int last = 0;
