@@ -81,7 +81,7 @@ public class NamesActivity extends Activity {
 			public void onClick(View v) {
 				EditText yourName = (EditText) findViewById(R.id.yourName);
 				EditText loversName = (EditText) findViewById(R.id.loversName);
-				if (yourName.getText().toString().length() < 2 || loversName.getText().toString().length() < 2) {
+				if (yourName.getText().toString().trim().length() < 2 || loversName.getText().toString().trim().length() < 2) {
 					Toast.makeText(self, R.string.enter_names_error, Toast.LENGTH_SHORT).show();
 					return;
 				}

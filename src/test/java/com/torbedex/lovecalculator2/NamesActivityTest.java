@@ -66,6 +66,8 @@ public class NamesActivityTest {
 		assertEquals(activity.getString(R.string.enter_names_error), ShadowToast.getTextOfLatestToast());
 		submit(activity, "Alice", "alice");
 		assertEquals(activity.getString(R.string.enter_different_names_error), ShadowToast.getTextOfLatestToast());
+		submit(activity, "  ", "Bob");
+		assertEquals(activity.getString(R.string.enter_names_error), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
