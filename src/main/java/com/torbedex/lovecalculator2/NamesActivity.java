@@ -86,8 +86,7 @@ public class NamesActivity extends Activity {
 					return;
 				}
 				if(yourName.getText().toString().toLowerCase().equals(loversName.getText().toString().toLowerCase())){
-					Toast toast = Toast.makeText(self, R.string.enter_different_names_error, Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(self, R.string.enter_different_names_error, Toast.LENGTH_LONG).show();
 					return;
 				}
 				

@@ -292,12 +292,12 @@ public class ResultActivity extends Activity {
 		float am2 = 0;
 		int min = name1b.charAt(0);
 		for (int i = 0; i < name1b.length(); i++) {
-			am1 += (int) name1b.charAt(i);
-			min = Math.min(min, (int) name1b.charAt(i));
+			am1 += name1b.charAt(i);
+			min = Math.min(min, name1b.charAt(i));
 		}
 		for (int i = 0; i < name2b.length(); i++) {
-			am2 += (int) name2b.charAt(i);
-			min = Math.min(min, (int) name2b.charAt(i));
+			am2 += name2b.charAt(i);
+			min = Math.min(min, name2b.charAt(i));
 		}
 
 		am1 = (am1 - min * name1b.length()) / name1b.length();
@@ -308,8 +308,7 @@ public class ResultActivity extends Activity {
 
 		float val = Math.min(am1, am2) / Math.max(am1, am2);
 
-		int resultNum = 50 + (int) Math.floor(val * 50);
-		return resultNum;
+		return 50 + (int) Math.floor(val * 50);
 	}
 	
 	public Location getLastKnownLocation() {
