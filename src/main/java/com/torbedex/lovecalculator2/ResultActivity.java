@@ -243,23 +243,23 @@ public class ResultActivity extends Activity {
 
 	public void share(String subject, String text) {
 		promote = false;
-		RelativeLayout h = (RelativeLayout) findViewById(R.id.resultLayout);
-		h.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg));
-		View b = findViewById(R.id.click_to_share);
-		b.setVisibility(View.INVISIBLE);
-		h.buildDrawingCache();
-		Bitmap b2 = h.getDrawingCache();
+		RelativeLayout resultLayout = (RelativeLayout) findViewById(R.id.resultLayout);
+		resultLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg));
+		View shareView = findViewById(R.id.click_to_share);
+		shareView.setVisibility(View.INVISIBLE);
+		resultLayout.buildDrawingCache();
+		Bitmap screenshot = resultLayout.getDrawingCache();
 		String sd = Environment.getExternalStorageDirectory().toString();
 		FileOutputStream fout = null;
 		try {
 			fout = new FileOutputStream(sd + "/temp_lovecalculator.jpg");
 
-			b2.compress(Bitmap.CompressFormat.JPEG, 90, fout);
+			screenshot.compress(Bitmap.CompressFormat.JPEG, 90, fout);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		h.setBackgroundDrawable(null);
-		b.setVisibility(View.VISIBLE);
+		resultLayout.setBackgroundDrawable(null);
+		shareView.setVisibility(View.VISIBLE);
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		sharingIntent.setType("image/jpeg");
 		sharingIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
